@@ -33,6 +33,8 @@ public class Test
             BasicDBObject x = (BasicDBObject)c.next();
             System.out.println(x.toString());
         }
+        c.close();
+        col.getDB().getMongo().close();
     }
 
     private DBCollection fetchCollection(String server, String port, String database, String collection)
