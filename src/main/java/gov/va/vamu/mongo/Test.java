@@ -30,8 +30,7 @@ public class Test
                 sort(new BasicDBObject("millis", -1)).limit(5);
         while (c.hasNext())
         {
-            BasicDBObject x = (BasicDBObject)c.next();
-            System.out.println(x.toString());
+            System.out.println(c.next());
         }
         c.close();
         col.getDB().getMongo().close();
